@@ -331,4 +331,7 @@ public class AlphabetSelectionActivity extends AdActivity {
 	public void iapButtonClick(View v) {		
 		startActivityForResult(new Intent(this, InAppPurchaseActivity.class),1);
 	}
+	public void rankingButtonClick(View v) {
+		startActivity(new Intent(this, InternetRankingActivity.class));
+	}
 }

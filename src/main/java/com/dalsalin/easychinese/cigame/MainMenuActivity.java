@@ -64,6 +64,7 @@ public class MainMenuActivity extends AdActivity {
 		findViewById(R.id.button2).setOnClickListener(_ocl);
 		findViewById(R.id.button3).setOnClickListener(_ocl);
 		findViewById(R.id.button4).setOnClickListener(_ocl);
+		findViewById(R.id.backButton).setOnClickListener(_ocl);
 
 	}
 
