@@ -13,10 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 import example.ranking.RankingServer;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -57,6 +59,15 @@ public final class Host {
 	/** Starts the screen that the caller started last. */
 	public static <T extends Activity> T next(Activity caller) throws ClassNotFoundException {
 		return start(shadowOf(caller).getNextStartedActivity());
+	}
+
+	/** Runs the main looper until a background thread's work has come back to it. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */
