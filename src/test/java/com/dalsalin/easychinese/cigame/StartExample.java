@@ -30,6 +30,7 @@ public class StartExample {
 		Activity company = Host.next(splash);
 		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
 		Host.finish(splash, company);
+		ShadowLooper.idleMainLooper();
 		View screen = splash.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		// Robolectric draws no frames of its own, so the start text's blink never advances: shoot it at rest.
