@@ -1,7 +1,5 @@
 package com.dalsalin.easychinese.cigame;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +37,6 @@ public class StartExample {
 		try (OutputStream out = new FileOutputStream("target/title.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Title screen saved as target/title.png (company splash result " + shadowOf(company).getResultCode() + ")");
+		System.out.println("Title screen saved as target/title.png");
 	}
 }
