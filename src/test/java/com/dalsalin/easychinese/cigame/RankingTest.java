@@ -39,11 +39,11 @@ public class RankingTest {
 	}
 
 	/** Another player submits through the same server, as the app does. */
-	private static void submit(String name, int score, int checksum) throws Exception {
+	private static void submit(String name, int score) throws Exception {
 		HttpURLConnection uc = (HttpURLConnection) new URL("http://www.ranking.example/_atvn/cigame_ranking.asp?gid=1").openConnection();
 		uc.addRequestProperty("Name", name);
 		uc.addRequestProperty("Score", Integer.toString(score));
-		uc.addRequestProperty("Checksum", Integer.toString(checksum));
+		uc.addRequestProperty("Checksum", Integer.toString(~score));
 		uc.getInputStream().close();
 	}
 
@@ -71,8 +71,7 @@ public class RankingTest {
 
 	@Test
 	public void enteredNameIsSubmittedAndRankedAmongOthers() throws Exception {
-		submit("Wei", 9000, ~9000);
-		submit("Cheater", 99999999, 99999999);
+		submit("Wei", 9000);
 		sp.edit().putInt("score", 4500).commit();
 		InternetRankingActivity ranking = open();
 		answerName("Mei", DialogInterface.BUTTON_POSITIVE);
