@@ -204,8 +204,8 @@ public class InternetRankingActivity extends Activity
                                                 .edit();
                                         spe.putString("name", ed.toString());
                                         spe.commit();
-                                        getRanking();
                                     }
+                                    getRanking();
                                 }
                             })
                     .setNegativeButton(android.R.string.cancel,

@@ -42,6 +42,7 @@ public class LearningContentActivity extends AdActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.learningcontent);
         setHasAd();
+        _index = getIntent().getIntExtra("n", 0);
     }
 
     @Override
@@ -101,7 +102,6 @@ public class LearningContentActivity extends AdActivity
             {
                 e.printStackTrace();
             }
-        _index = getIntent().getIntExtra("n", 0);
         updateQuestion();
     }
 
@@ -164,6 +164,7 @@ public class LearningContentActivity extends AdActivity
             FileInputStream fis = new FileInputStream(tempMp3);
             _mp.setDataSource(fis.getFD());
             fis.close();
+            tempMp3.delete();
             _mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
                 @Override
@@ -179,6 +180,16 @@ public class LearningContentActivity extends AdActivity
         {
             Log.w(LOGTAG, "playAudio() Failed", e);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (_mp != null)
+        {
+            _mp.release();
+        }
+        super.onDestroy();
     }
 
     public void buttonClick(View v)

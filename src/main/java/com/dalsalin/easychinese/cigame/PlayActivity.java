@@ -233,8 +233,10 @@ public class PlayActivity extends AdActivity {
             _mp = new MediaPlayer();
             FileInputStream fis = new FileInputStream(tempMp3);
             _mp.setDataSource(fis.getFD());
-            // MediaPlayer allows the descriptor to be closed as soon as setDataSource returns.
+            // MediaPlayer allows the descriptor to be closed, and the file deleted, as soon as
+            // setDataSource returns.
             fis.close();
+            tempMp3.delete();
             
             _mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {                
                 @Override
@@ -322,9 +324,10 @@ public class PlayActivity extends AdActivity {
                 tv.setText((_toaddscore > 0 ? "+" : "") + _toaddscore);
                 
                 //-- Show/Hide star
-                int pre1 = _score / 2000;
+                // A score below zero shows no star.
+                int pre1 = Math.max(_score, 0) / 2000;
                 _score += _toaddscore;
-                int pre2 = _score / 2000;
+                int pre2 = Math.max(_score, 0) / 2000;
                 if (pre1 != pre2) {
                     findViewById(R.id.starStart1+(pre2 > pre1 ? pre2 : pre1)-1)
                         .setVisibility(pre2 > pre1 ? View.VISIBLE : View.INVISIBLE);
@@ -505,6 +508,7 @@ public class PlayActivity extends AdActivity {
                     
                     b.setTag(q2 == q1 ? Integer.valueOf(1) : Integer.valueOf(0));
                     b.setOnClickListener(ocl);
+                    b.setEnabled(false);
     
                     TranslateAnimation ta = new TranslateAnimation(
                             mtxX[c] * w, 0, mtxY[c] * h, 0);

@@ -17,14 +17,18 @@ public class Question2Item implements Serializable {
     public byte[] voice;
     
     public Question2Item(String name_) {
+        name = name_;
     }
     
     /**
-     * Writes no field data.
+     * Writes the fields in the order that readObject reads them.
      */
     private void writeObject(ObjectOutputStream out) throws IOException
     {
-        // Do nothing
+        out.writeObject(name);
+        out.writeObject(phonetics);
+        out.writeObject(image);
+        out.writeObject(voice);
     }
     
     private void readObject(ObjectInputStream in)

@@ -85,7 +85,7 @@ public class SplashActivity extends Activity
 
                 try
                 {
-                    final URL url = new URL("http://data.example/mobiledata/" + getPackageName() + ".zip");
+                    final URL url = new URL("https://data.example/mobiledata/" + getPackageName() + ".zip");
 
                     final byte[] buffer = new byte[16 * 1024];
 
@@ -137,6 +137,8 @@ public class SplashActivity extends Activity
                         while (_downloadOffset < uncsize)
                         {
                             readsize = zis.read(buffer);
+                            if (readsize < 0)
+                                throw new IOException("Zip entry ends early: " + ze.getName());
                             _downloadOffset += readsize; 
                             fos.write(buffer, 0, readsize);
 
@@ -227,6 +229,10 @@ public class SplashActivity extends Activity
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
+                        // already fading out to the main menu; onResume removes the overlay
+                        if (findViewById(91) != null)
+                            return false;
+
                         findViewById(R.id.startgame).setAnimation(null);
 
                         View blackOverlay = new View(SplashActivity.this);

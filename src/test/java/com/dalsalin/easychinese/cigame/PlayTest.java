@@ -1,5 +1,6 @@
 package com.dalsalin.easychinese.cigame;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,11 @@ import android.widget.TextView;
 
 import com.dalsalin.easychinese.cigame2_l1_tc_yn.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,12 +97,45 @@ public class PlayTest {
 	}
 
 	@Test
+	public void dataItemsSurviveWritingAndReadingBack() throws Exception {
+		List<Question2Item> items;
+		try (ObjectInputStream in = new ObjectInputStream(RuntimeEnvironment.getApplication().getAssets().open("data.imy"))) {
+			items = (List<Question2Item>) in.readObject();
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(items);
+		}
+		List<Question2Item> back = (List<Question2Item>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(80, back.size());
+		assertEquals(items.get(19).name, back.get(19).name);
+		assertEquals(items.get(19).phonetics, back.get(19).phonetics);
+		assertArrayEquals(items.get(19).image, back.get(19).image);
+		assertArrayEquals(items.get(19).voice, back.get(19).voice);
+	}
+
+	@Test
 	public void levelOneWrongAnswerCostsAndBackAsksFirst() throws Exception {
 		PlayActivity play = Host.start(new Intent(Robolectric.setupActivity(MainMenuActivity.class), PlayActivity.class).putExtra("level", 1));
 		idle(4100);
 		assertTrue(((TextView) answer(play, 1)).getText().length() > 0);
 		answer(play, 0).performClick();
 		assertEquals(-250, score(play));
+		assertEquals(View.INVISIBLE, play.findViewById(R.id.starStart1).getVisibility());
+		// every wrong answer of eight questions takes the score past -2000, where no star shows
+		for (int question = 1; question <= 8; question++) {
+			for (int id : ANSWERS) {
+				View b = play.findViewById(id);
+				if ((Integer) b.getTag() == 0 && b.isEnabled()) {
+					b.performClick();
+				}
+			}
+			if (question < 8) {
+				answer(play, 1).performClick();
+				idle(1600);
+			}
+		}
+		assertEquals(-2500, score(play));
 		assertEquals(View.INVISIBLE, play.findViewById(R.id.starStart1).getVisibility());
 
 		play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -1,6 +1,7 @@
 package com.dalsalin.easychinese.cigame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,13 @@ public class StartTest {
 		Host.finish(splash, company);
 		assertEquals(splash.getString(R.string.ver_tc_yn), ((TextView) splash.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals(splash.getString(R.string.copyright), ((TextView) splash.findViewById(android.R.id.text2)).getText().toString());
+		// a second tap during the fade opens no second menu; back on the title, a tap opens it again
+		splash.findViewById(android.R.id.widget_frame).dispatchTouchEvent(touch());
+		splash.findViewById(android.R.id.widget_frame).dispatchTouchEvent(touch());
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		splash.onResume();
 		splash.findViewById(android.R.id.widget_frame).dispatchTouchEvent(touch());
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
