@@ -168,7 +168,7 @@ public class AlphabetSelectionActivity extends AdActivity {
 		int[] levels = new int[]{R.id.frameLayout1, R.id.frameLayout2, R.id.frameLayout3, R.id.frameLayout4, 
     			R.id.frameLayout5, R.id.frameLayout6, R.id.frameLayout7, R.id.frameLayout8};
 		// Hide the level slots beyond the configured number of levels.
-		for(int c=Config.LEVELS;c<8;c++)
+		for(int c=Config.LEVELS;c<Const.LEVELS;c++)
 			findViewById(levels[c]).setVisibility(View.GONE);
 	}
 	

@@ -116,7 +116,7 @@ public class InAppPurchaseActivity extends ListActivity
                                     {
                                         title.setText(jo.getString("title") + " (" + jo.getString("price") + ")");
                                         if (_sp == null)
-                                            _sp =getSharedPreferences("PlayActivity", 0);
+                                            _sp =getSharedPreferences("PlayActivity", MODE_PRIVATE);
                                         boolean isPurchase = _sp.getString(jo.getString("productId"), "").length() > 0;
                                         desc.setText(isPurchase ? R.string.iap_purchased : R.string.iap_available);
                                         v.setEnabled(!isPurchase);
@@ -139,7 +139,7 @@ public class InAppPurchaseActivity extends ListActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (!bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), this.mServiceConn, 1))
+        if (!bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), this.mServiceConn, BIND_AUTO_CREATE))
         {
             new AlertDialog.Builder(this).setTitle(R.string.iap_error).setMessage(R.string.iap_unsupported)
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -198,12 +198,12 @@ public class InAppPurchaseActivity extends ListActivity
         {
             _pd.dismiss();
             _pd = null;
-            if (resultCode != 0)
+            if (resultCode != RESULT_CANCELED)
             {
                 try
                 {
                     JSONObject jo = new JSONObject(data.getStringExtra("INAPP_PURCHASE_DATA"));
-                    SharedPreferences sp = getSharedPreferences("PlayActivity", 0);
+                    SharedPreferences sp = getSharedPreferences("PlayActivity", MODE_PRIVATE);
                     sp.edit().putString(jo.getString("productId"), jo.getString("orderId")).commit();
                     @SuppressWarnings("unchecked")
                     ArrayAdapter<JSONObject> aa = (ArrayAdapter<JSONObject>)getListAdapter();
@@ -230,7 +230,7 @@ public class InAppPurchaseActivity extends ListActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        SharedPreferences sp = getSharedPreferences("PlayActivity", 0);
+        SharedPreferences sp = getSharedPreferences("PlayActivity", MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         int itemid = item.getItemId();
         if (itemid == 0)

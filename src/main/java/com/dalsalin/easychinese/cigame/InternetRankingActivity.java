@@ -40,7 +40,7 @@ public class InternetRankingActivity extends Activity
         {
             public void run()
             {
-                SharedPreferences sp = getSharedPreferences("PlayActivity", 0);
+                SharedPreferences sp = getSharedPreferences("PlayActivity", MODE_PRIVATE);
                 String name = sp.getString("name", "");
                 int score = sp.getInt("score", 0);
                 try
@@ -61,7 +61,7 @@ public class InternetRankingActivity extends Activity
                         if (uid == null || uid.length() == 0)
                         {
                             uid = Settings.Secure.getString(getContentResolver(),
-                                    "android_id");
+                                    Settings.Secure.ANDROID_ID);
                         }
                         Log.i(LOGTAG, "Submission enabled, uid=" + uid);
                         uc.addRequestProperty("Uid", uid);
@@ -178,7 +178,7 @@ public class InternetRankingActivity extends Activity
         View v = findViewById(android.R.id.widget_frame);
         v.setBackgroundColor(0xff000000);
         v.getBackground().setAlpha(215);
-        String name = getSharedPreferences("PlayActivity", 0).getString("name", "");
+        String name = getSharedPreferences("PlayActivity", MODE_PRIVATE).getString("name", "");
         final EditText et = new EditText(this);
         if (name.length() == 0)
         {
@@ -200,7 +200,7 @@ public class InternetRankingActivity extends Activity
                                     {
                                         SharedPreferences.Editor spe = getSharedPreferences(
                                                 "PlayActivity",
-                                                0)
+                                                MODE_PRIVATE)
                                                 .edit();
                                         spe.putString("name", ed.toString());
                                         spe.commit();

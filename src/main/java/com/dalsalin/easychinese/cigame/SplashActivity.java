@@ -279,21 +279,21 @@ public class SplashActivity extends Activity
                 TextView version = (TextView) findViewById(android.R.id.text1);
 
                 // version variant of this build
-                switch (5)
+                switch (Const.VERSION_TC | Const.VERSION_YN)
                 {
-                    case 5:
+                    case Const.VERSION_TC | Const.VERSION_YN:
                         version.setText(R.string.ver_tc_yn);
                         break;
 
-                    case 9:
+                    case Const.VERSION_TC | Const.VERSION_CN:
                         version.setText(R.string.ver_tc_cn);
                         break;
 
-                    case 10:
+                    case Const.VERSION_SC | Const.VERSION_CN:
                         version.setText(R.string.ver_sc_cn);
                         break;
 
-                    case 16:
+                    case Const.VERSION_EN:
                         version.setText(R.string.ver_en_xx);
                         break;
 
