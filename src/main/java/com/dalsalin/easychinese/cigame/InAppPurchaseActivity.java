@@ -172,7 +172,7 @@ public class InAppPurchaseActivity extends ListActivity
                             {
                                 PendingIntent pendingIntent = (PendingIntent)buyBundle.getParcelable("BUY_INTENT");
                                 _pd = ProgressDialog.show(InAppPurchaseActivity.this, "", "Transaction in Progress");
-                                startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                                startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                             }
                         }
                         catch (RemoteException e) { } catch (IntentSender.SendIntentException e) { e.printStackTrace(); } catch (JSONException e) {}

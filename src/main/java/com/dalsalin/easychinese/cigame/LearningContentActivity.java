@@ -129,10 +129,8 @@ public class LearningContentActivity extends AdActivity
             @Override
             public void onAnimationRepeat(Animation animation)
             {
-                int w = ib.getLayoutParams().width;
-                ImageButton ib2 = ib;
                 BitmapDrawable bd = new BitmapDrawable(bmp);
-                ib2.setBackgroundDrawable(bd);
+                ib.setBackgroundDrawable(bd);
                 bd.setGravity(Gravity.FILL);
             }
 

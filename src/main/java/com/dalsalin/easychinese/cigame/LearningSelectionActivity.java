@@ -69,8 +69,6 @@ public class LearningSelectionActivity extends AdActivity {
 
 				Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(q.image));
 
-				int pixel = ib.getLayoutParams().width;
-
 				BitmapDrawable bd = new BitmapDrawable(bmp);
 				ib.setBackgroundDrawable(bd);
 				bd.setGravity(Gravity.FILL);

@@ -316,8 +316,7 @@ public class PlayActivity extends AdActivity {
                     playAudio(R.raw.wrong);
                     
                     // Vibrate
-                    Object obj = getSystemService(VIBRATOR_SERVICE);
-                    Vibrator vibrator = (Vibrator)obj;
+                    Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     vibrator.vibrate(1000L);
                 }
                 tv.setTextColor(_toaddscore > 0 ? 0xff00ff00 : 0xffff0000);
@@ -420,7 +419,7 @@ public class PlayActivity extends AdActivity {
                     bd.setGravity(Gravity.FILL);
                     v.setImageResource(R.drawable.level_button_mask);
                     
-                    v.setTag(q2 == q1 ? Integer.valueOf(1) : Integer.valueOf(0));
+                    v.setTag(q2 == q1 ? 1 : 0);
                     v.setOnClickListener(ocl);
                     // All buttons stay disabled until the last slide ends, so no answer can be
                     // picked before all four are in place.
@@ -478,10 +477,8 @@ public class PlayActivity extends AdActivity {
                     @Override
                     public void onAnimationRepeat(Animation animation) {
                         // In the middle of animation. Switch bitmap.
-                        ImageButton v = v3;
-                        
                         BitmapDrawable bd = new BitmapDrawable(bmp2);
-                        v.setBackgroundDrawable(bd);
+                        v3.setBackgroundDrawable(bd);
                         bd.setGravity(Gravity.FILL);
                         v3.setImageResource(R.drawable.level_button_mask);
                     }                    
@@ -506,7 +503,7 @@ public class PlayActivity extends AdActivity {
                     b.setText(q2.name);
                     b.setTextColor(0xff000000);
                     
-                    b.setTag(q2 == q1 ? Integer.valueOf(1) : Integer.valueOf(0));
+                    b.setTag(q2 == q1 ? 1 : 0);
                     b.setOnClickListener(ocl);
                     b.setEnabled(false);
     
