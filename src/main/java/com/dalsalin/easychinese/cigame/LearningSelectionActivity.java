@@ -117,7 +117,7 @@ public class LearningSelectionActivity extends AdActivity {
 				Intent i = new Intent(LearningSelectionActivity.this, LearningContentActivity.class);
 		        i.putExtra("n", _page * 16 + id);
 		        startActivity(i);
-		        Log.i(LOGTAG, "onAnimationEnd: TODO id=" + (_page * 16 + id));
+		        Log.i(LOGTAG, "onAnimationEnd: id=" + (_page * 16 + id));
 			}
 		});
 		aa.setFillAfter(true);

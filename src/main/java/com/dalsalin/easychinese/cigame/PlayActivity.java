@@ -155,13 +155,13 @@ public class PlayActivity extends AdActivity {
         
         // drawQuestion only runs at the end of the fade, so the data is read before the fade
         // starts.
-        createMockQuestions(_level);
+        readQuestions(_level);
         
         mv.setVisibility(View.VISIBLE);
         mv.startAnimation(aa);
     }
     
-    private void createMockQuestions(int level) {
+    private void readQuestions(int level) {
         // read questions from the data file
         try {
             ObjectInputStream ois = new ObjectInputStream(getAssets().open("data.imy"));
@@ -324,12 +324,12 @@ public class PlayActivity extends AdActivity {
                 
                 //-- Show/Hide star
                 // A score below zero shows no star.
-                int pre1 = Math.max(_score, 0) / 2000;
+                int starsBefore = Math.max(_score, 0) / 2000;
                 _score += _toaddscore;
-                int pre2 = Math.max(_score, 0) / 2000;
-                if (pre1 != pre2) {
-                    findViewById(R.id.starStart1+(pre2 > pre1 ? pre2 : pre1)-1)
-                        .setVisibility(pre2 > pre1 ? View.VISIBLE : View.INVISIBLE);
+                int starsAfter = Math.max(_score, 0) / 2000;
+                if (starsBefore != starsAfter) {
+                    findViewById(R.id.starStart1+(starsAfter > starsBefore ? starsAfter : starsBefore)-1)
+                        .setVisibility(starsAfter > starsBefore ? View.VISIBLE : View.INVISIBLE);
                 }                
                 
                 //-- Update score
@@ -357,8 +357,8 @@ public class PlayActivity extends AdActivity {
         // Single question set with same word
         do {
             // Always the first item of a group, so the group's answered flag lives on that item.
-            int i4 = r.nextInt(_questionCount) * 4;
-            q1 = _questionsArray.get(i4);
+            int groupStart = r.nextInt(_questionCount) * 4;
+            q1 = _questionsArray.get(groupStart);
             if (q1.isAnswered()) {
                 // Inside a do-while(true), continue just tries another random group.
                 continue;
@@ -366,7 +366,7 @@ public class PlayActivity extends AdActivity {
             q1.setAnswered(true);
             
             // OK, got one question to answer
-            q1 = _questionsArray.get(i4+r.nextInt(4));    // The correct one
+            q1 = _questionsArray.get(groupStart+r.nextInt(4));    // The correct one
 
             // Create a question set
             Question2Item[] qa = new Question2Item[4];
@@ -377,7 +377,7 @@ public class PlayActivity extends AdActivity {
             for (c=0; c<4; c++) {
                 if (qa[c] == null) {
                     do {
-                        Question2Item q2 = _questionsArray.get(selectAll ? r.nextInt(_questionsArray.size()) : (i4+r.nextInt(4)));
+                        Question2Item q2 = _questionsArray.get(selectAll ? r.nextInt(_questionsArray.size()) : (groupStart+r.nextInt(4)));
                         for (c2=0; q2 != null && c2<4; c2++) {
                             // Items are compared by reference, so no item appears twice.
                             if (qa[c2] == q2) {
