@@ -23,8 +23,12 @@ import java.util.Map;
 public class RankingServer {
 	private static final int TOP = 5;
 
+	/** A player's name and best score. */
+	private record Best(String name, int score) {
+	}
+
 	/** Best score of each player, by Uid or Name. */
-	private final Map<String, Object[]> _players = new HashMap<String, Object[]>();
+	private final Map<String, Best> _players = new HashMap<String, Best>();
 
 	public static void main(String[] args) throws IOException {
 		start(Integer.parseInt(args[0]));
@@ -54,20 +58,21 @@ public class RankingServer {
 		if (!name.isEmpty()) {
 			try {
 				int score = Integer.parseInt(value(request, "Score"));
-				Object[] best = _players.get(key);
-				if (Integer.parseInt(value(request, "Checksum")) == ~score && (best == null || (Integer) best[1] < score)) {
-					_players.put(key, new Object[] { name, score });
+				Best best = _players.get(key);
+				if (Integer.parseInt(value(request, "Checksum")) == ~score && (best == null || best.score() < score)) {
+					_players.put(key, new Best(name, score));
 				}
 			} catch (NumberFormatException e) {
 				// no valid submission: nothing is recorded
 			}
 		}
-		List<Map.Entry<String, Object[]>> ranked = new ArrayList<Map.Entry<String, Object[]>>(_players.entrySet());
-		ranked.sort((a, b) -> (Integer) b.getValue()[1] - (Integer) a.getValue()[1]);
+		List<Map.Entry<String, Best>> ranked = new ArrayList<Map.Entry<String, Best>>(_players.entrySet());
+		ranked.sort((a, b) -> b.getValue().score() - a.getValue().score());
 		List<String> lines = new ArrayList<String>();
 		String own = null;
 		for (int i = 0; i < ranked.size(); i++) {
-			String row = (i + 1) + "\t" + ranked.get(i).getValue()[0] + "\t" + ranked.get(i).getValue()[1];
+			Best best = ranked.get(i).getValue();
+			String row = (i + 1) + "\t" + best.name() + "\t" + best.score();
 			if (i < TOP) {
 				lines.add(row);
 			}
