@@ -39,7 +39,7 @@ public class LevelSelectionTest {
 		return selection.findViewById(R.id.rankButton).isEnabled();
 	}
 
-	private static String label(AlphabetSelectionActivity selection, int slot) {
+	static String label(AlphabetSelectionActivity selection, int slot) {
 		return ((TextView) selection.findViewById(LABELS[slot])).getText().toString();
 	}
 

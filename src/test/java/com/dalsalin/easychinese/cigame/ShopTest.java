@@ -94,11 +94,11 @@ public class ShopTest {
 
 		shop.finish();
 		Host.finish(selection, shop);
-		for (int id : new int[] { R.id.buttonTextView6, R.id.buttonTextView7, R.id.buttonTextView8, R.id.buttonTextView9 }) {
-			assertEquals(selection.getString(R.string.as_locked), ((TextView) selection.findViewById(id)).getText().toString());
+		for (int slot = 4; slot < 8; slot++) {
+			assertEquals(selection.getString(R.string.as_locked), LevelSelectionTest.label(selection, slot));
 		}
 		selection.findViewById(R.id.rankButton).performClick();
-		ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		PlayTest.idle(1100);
 		assertEquals(0, AdTest.banners(Host.next(selection)));
 	}
 
